@@ -1,6 +1,6 @@
 package palm.auth;
 
-import palm.auth.ipc.AuthCallbacks;
+import palm.auth.ipc.IPalmAuthCallback;
 
 import android.os.Bundle;
 import android.os.RemoteException;
@@ -12,7 +12,7 @@ import com.transsion.palmsdk.data.PalmAuthResult;
  * Receives the final sign-in result, notifies the caller, and submits the callback event using the
  * task's authBundle.
  */
-public class AuthCallback extends AuthCallbacks.Callback {
+public class AuthCallback extends IPalmAuthCallback.Stub {
     public final AuthTask task;
     public final Bundle pendingExtras;
 

@@ -203,7 +203,7 @@ public class PalmIdImpl extends PalmID {
                 // For statuses -102 and -104, the local token is cleared only when logged in and
                 // when the stored linked package equals the package this connection is bound to.
                 if (status == -102 || status == -104) {
-                    String pkg = PalmPrefs.getInstance(appContext).storage.loadString("linked_pkg");
+                    String pkg = PalmPrefs.getInstance(appContext).store.loadString("linked_pkg");
                     boolean isLogged = XNManager.getInstance().isLogged(appContext);
                     PalmLog.logger.d("isLogged " + isLogged + " linkedPkg = " + pkg);
                     if (isLogged && TextUtils.equals(pkg, palmIntent.getPackage())) {
@@ -225,7 +225,7 @@ public class PalmIdImpl extends PalmID {
         for (int i = 0; i < 2; i++) {
             boolean bound;
             try {
-                bound = connection.context.bindService(connection.intent, connection, Context.BIND_AUTO_CREATE);
+                bound = connection.appContext.bindService(connection.serviceIntent, connection, Context.BIND_AUTO_CREATE);
             } catch (Exception e) {
                 PalmLog.logger.e(Log.getStackTraceString(e));
                 bound = false;
@@ -335,20 +335,30 @@ public class PalmIdImpl extends PalmID {
             header.put("Authorization", "Bearer " + accessToken);
             header.put("Client-ID", authParam.getAppid());
             HttpClient httpClient = HttpClient.getInstance();
-            ApiCallback<String> iHttpCallback = new ApiCallback<String>() {
-                @Override
-                public void onFailure(int errorCode, String errorMessage) {
-                    if (apiListener != null) {
-                        apiListener.onFailure(errorCode, errorMessage);
-                    }
-                    // extras is shared with this callback and is changed from the executor thread.
-                    extras.putString("result", "failure");
-                    extras.putInt("errcode", errorCode);
-                    new AthenaCust("sdk_openapi_callback", 7710).trackCommon(extras, null).submit();
-                }
-            };
+            ApiCallback<String> iHttpCallback = new OpenApiCallback(apiListener, extras);
             AsyncExecutor.getInstance().executor
                     .execute(new OpenApiCallTask(httpClient, params, openApi, header, iHttpCallback));
+        }
+    }
+
+    public static class OpenApiCallback implements ApiCallback<String> {
+        public final IPalmApiListener<String> listener;
+        public final Bundle trackBundle;
+
+        public OpenApiCallback(IPalmApiListener<String> listener, Bundle trackBundle) {
+            this.listener = listener;
+            this.trackBundle = trackBundle;
+        }
+
+        @Override
+        public void onFailure(int errorCode, String errorMessage) {
+            if (listener != null) {
+                listener.onFailure(errorCode, errorMessage);
+            }
+            // trackBundle is shared with this callback and is changed from the executor thread.
+            trackBundle.putString("result", "failure");
+            trackBundle.putInt("errcode", errorCode);
+            new AthenaCust("sdk_openapi_callback", 7710).trackCommon(trackBundle, null).submit();
         }
     }
 
@@ -625,7 +635,7 @@ public class PalmIdImpl extends PalmID {
                         XNManager.getInstance().applyKey(appContext, authParam.getAppid(), authParam.getServerMode());
                         TokenRefresher refresher = TokenRefresher.getInstance(appContext);
                         refresher.authParam = PalmIdImpl.this.authParam;
-                        refresher.refresh();
+                        refresher.refreshIfNeed();
                     } else {
                         PalmConstants.SERVER_MODE = authParam.getServerMode();
                     }

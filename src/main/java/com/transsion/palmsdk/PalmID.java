@@ -2,7 +2,7 @@ package com.transsion.palmsdk;
 
 import palm.auth.PalmIdImpl;
 import palm.auth.UninitializedPalmId;
-import palm.auth.internal.util.PalmLog;
+import palm.auth.util.PalmLog;
 
 import android.app.Activity;
 import android.content.Context;

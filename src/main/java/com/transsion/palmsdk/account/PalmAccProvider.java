@@ -1,7 +1,7 @@
 package com.transsion.palmsdk.account;
 
-import palm.auth.internal.storage.PalmPrefs;
-import palm.auth.internal.util.PalmLog;
+import palm.auth.prefs.PalmPrefs;
+import palm.auth.util.PalmLog;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
