@@ -50,6 +50,8 @@ public abstract class SdkTest {
     @Before
     public void setUpHost() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        // As on a device, unbinding does not report a disconnection.
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         // Singletons that keep an earlier test's app context
         PalmPrefs.instance = null;
         TokenRefresher.instance = null;
