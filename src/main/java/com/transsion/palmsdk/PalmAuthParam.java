@@ -59,7 +59,7 @@ public class PalmAuthParam implements Parcelable {
     }
 
     /**
-     * Records the calling app's package, which the account services read from auth_param.
+     * Records the calling app's package, so that the account services can tell who asks.
      */
     public void setupApp(Context context) {
         packageName = context.getPackageName();
