@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.transsion.palmsdk.PalmConstants;
 import com.transsion.palmsdk.PalmID;
 import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.data.PalmAuthRequest;
@@ -71,14 +72,16 @@ public class AuthTask implements Runnable {
                 }
             }
         }
-        // Reached when no intent resolved or both binds failed. Without the full SDK nothing
-        // further happens and authListener is not called.
+        // Reached when no intent resolved or both binds failed. Without the full SDK authListener
+        // gets a remote failure.
         if (palmId.isFullSdk) {
             if (palmId.isMainProcess) {
                 PalmAuthManager.getInstance(palmId.appContext).handleAuthRequest(request);
             } else {
                 PalmIdImpl.bindAuthService(palmId, authListener);
             }
+        } else if (authListener != null) {
+            authListener.onFailure(PalmConstants.ERROR_REMOTE, "palm id service unavailable");
         }
     }
 }

@@ -149,8 +149,7 @@ public class PalmIdImpl extends PalmID {
         // runs and no callback event is submitted.
         if (isLoggedIn()) {
             if (authListener != null) {
-                authListener.onSuccess(new PalmAuthResult(XNManager.getInstance().getToken(),
-                        XNManager.getInstance().getAccountInfo(appContext)));
+                authListener.onSuccess(new PalmAuthResult(getToken(), getProfile()));
             }
             PalmLog.logger.d("palm id is already logged in");
         } else {
@@ -677,7 +676,7 @@ public class PalmIdImpl extends PalmID {
         Intent intent = new Intent("intent.action.PALM_ACCOUNT_AUTH");
         // Binds the auth service inside this app's own package.
         intent.setPackage(palmId.appContext.getPackageName());
-        // Two bind attempts. If both fail, authListener is not called.
+        // Two bind attempts. If both fail, authListener gets a remote failure.
         for (int i = 0; i < 2; i++) {
             PalmServiceConnection connection = new PalmServiceConnection(
                     palmId.appContext, intent, authBundle, authListener, palmId.isMainProcess);
@@ -689,8 +688,11 @@ public class PalmIdImpl extends PalmID {
                 bound = false;
             }
             if (bound) {
-                break;
+                return;
             }
+        }
+        if (authListener != null) {
+            authListener.onFailure(PalmConstants.ERROR_REMOTE, "bind auth service failed");
         }
     }
 }

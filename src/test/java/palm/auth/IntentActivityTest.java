@@ -33,5 +33,7 @@ public class IntentActivityTest extends SdkTest {
         palmId.authorize(app, recorder);
         palmId.parseIntent(shadowOf(app).getNextStartedActivity(), recorder);
         assertEquals("failure 40103 network unavailable", recorder.calls.get(1));
+        palmId.parseIntent(new Intent(), recorder);
+        assertEquals("failure 0 null", recorder.calls.get(2));
     }
 }

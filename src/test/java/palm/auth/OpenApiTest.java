@@ -25,6 +25,22 @@ public class OpenApiTest extends SdkTest {
     }
 
     @Test
+    public void successIsNotAlsoReportedAsFailureWhenTheListenerThrows() throws Exception {
+        PalmIdImpl palmId = create(param());
+        Recorder throwing = new Recorder() {
+            @Override
+            public void onSuccess(Object response) {
+                super.onSuccess(response);
+                throw new IllegalStateException("listener");
+            }
+        };
+        palmId.callOpenApi("/open/user", "tok", null, throwing);
+        drain();
+        assertEquals(1, throwing.calls.size());
+        assertEquals(true, throwing.calls.get(0).startsWith("success "));
+    }
+
+    @Test
     public void errorsReachOnFailure() throws Exception {
         PalmIdImpl palmId = create(param());
         palmId.callOpenApi("/missing", "tok", null, recorder);

@@ -15,6 +15,7 @@ import app.openapi.call.HttpClient;
 import com.transsion.palmsdk.PalmAuthParam;
 import com.transsion.palmsdk.PalmConstants;
 import com.transsion.palmsdk.PalmID;
+import com.transsion.palmsdk.account.XNManager;
 import com.transsion.palmsdk.auth.PalmAuthManager;
 import com.transsion.palmsdk.data.PalmAuthResult;
 import com.transsion.xuanniao.account.api.PalmInitialize;
@@ -56,6 +57,7 @@ public abstract class SdkTest {
         PalmPrefs.instance = null;
         TokenRefresher.instance = null;
         PalmAuthManager.instance = null;
+        XNManager.getInstance().setAccountProvider(PalmInitialize.account);
         PalmInitialize.account.setToken(app, "", "");
         PalmInitialize.logoutError = 0;
         server = new LocalServer();

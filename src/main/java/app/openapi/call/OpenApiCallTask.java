@@ -28,21 +28,13 @@ public class OpenApiCallTask implements Runnable {
     @Override
     public void run() {
 
+        String result;
         try {
-            String result;
             if (params == null || params.size() == 0) {
                 result = HttpClient.execute(client, client.getBaseUrl() + path, headers, null);
             } else {
                 result = client.request(client.getBaseUrl() + path, headers, params);
             }
-            OpenApiCallback apiCallback = (OpenApiCallback) callback;
-            PalmID.IPalmApiListener listener = apiCallback.listener;
-            if (listener != null) {
-                listener.onSuccess(result);
-            }
-            // report the successful callback to Athena
-            apiCallback.trackBundle.putString("result", "success");
-            new AthenaCust("sdk_openapi_callback", 7710).trackCommon(apiCallback.trackBundle, null).submit();
         } catch (Exception e) {
             if (e instanceof OpenApiException) {
                 OpenApiException openApiException = (OpenApiException) e;
@@ -50,6 +42,15 @@ public class OpenApiCallTask implements Runnable {
             } else {
                 ((OpenApiCallback) callback).onFailure(PalmConstants.ERROR_NETWORK, e.getMessage());
             }
+            return;
         }
+        OpenApiCallback apiCallback = (OpenApiCallback) callback;
+        PalmID.IPalmApiListener listener = apiCallback.listener;
+        if (listener != null) {
+            listener.onSuccess(result);
+        }
+        // report the successful callback to Athena
+        apiCallback.trackBundle.putString("result", "success");
+        new AthenaCust("sdk_openapi_callback", 7710).trackCommon(apiCallback.trackBundle, null).submit();
     }
 }

@@ -81,7 +81,7 @@ public abstract class PalmID {
             PalmLog.logger.e("invalid arguments");
             return;
         }
-        Bundle bundle = data.getExtras();
+        Bundle bundle = data.getExtras() != null ? data.getExtras() : new Bundle();
         if (bundle.containsKey(PalmConstants.EXTRA_TOKEN_INFO)) {
             listener.onSuccess(new PalmAuthResult(bundle));
         } else {
