@@ -95,8 +95,10 @@ public class AuthServiceConnection implements ServiceConnection {
             service.refresh(this.extras, this.serviceCallback);
         } catch (Exception e) {
             PalmLog.logger.e(Log.getStackTraceString(e));
-            service = null;
-            appContext.unbindService(this);
+            if (service != null) {
+                service = null;
+                appContext.unbindService(this);
+            }
             if (statusListener != null) {
                 statusListener.onSignOut(-109);
             }
