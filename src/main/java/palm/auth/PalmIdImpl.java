@@ -187,10 +187,10 @@ public class PalmIdImpl extends PalmID {
         final Intent palmIntent = intent;
         IPalmStatusListener listener = new IPalmStatusListener() {
             @Override
-            public void onSignIn(int status, String loggedUser) {
-                PalmLog.logger.d("onSignIn status = " + status + ",loggedUser = " + loggedUser);
+            public void onSignIn(int status, String userInfo) {
+                PalmLog.logger.d("onSignIn status = " + status + ",userInfo = " + userInfo);
                 if (statusListener != null) {
-                    statusListener.onSignIn(status, loggedUser);
+                    statusListener.onSignIn(status, userInfo);
                 }
                 extras.putString("result", "in");
                 new AthenaCust("sdk_listen_callback", 7710).trackCommon(extras, null).submit();
@@ -261,7 +261,7 @@ public class PalmIdImpl extends PalmID {
             // In every other case success is reported at once.
             if (isFullSdk && XNManager.getInstance().isLogged(appContext)) {
                 if (apiListener != null) {
-                    statusReceiver.loginListener = apiListener;
+                    statusReceiver.logoutListener = apiListener;
                 }
                 XNManager.getInstance().silentLogout(appContext, false);
             } else {
@@ -293,7 +293,7 @@ public class PalmIdImpl extends PalmID {
         }
         if (isFullSdk && XNManager.getInstance().isLogged(appContext)) {
             if (apiListener != null) {
-                statusReceiver.loginListener = apiListener;
+                statusReceiver.logoutListener = apiListener;
             }
             XNManager.getInstance().silentLogout(appContext, isForce);
         } else {
@@ -334,9 +334,9 @@ public class PalmIdImpl extends PalmID {
             header.put("Authorization", "Bearer " + accessToken);
             header.put("Client-ID", authParam.getAppid());
             HttpClient httpClient = HttpClient.getInstance();
-            ApiCallback<String> iHttpCallback = new OpenApiCallback(apiListener, extras);
+            ApiCallback<String> apiCallback = new OpenApiCallback(apiListener, extras);
             AsyncExecutor.getInstance().executor
-                    .execute(new OpenApiCallTask(httpClient, params, openApi, header, iHttpCallback));
+                    .execute(new OpenApiCallTask(httpClient, params, openApi, header, apiCallback));
         }
     }
 
@@ -442,15 +442,15 @@ public class PalmIdImpl extends PalmID {
     }
 
     @Override
-    public void openPalmCenter(Activity activity, String url) {
+    public void openPalmCenter(Activity activity, String targetUrl) {
         Bundle extras = new Bundle();
         extras.putString("appid", authParam.getAppid());
         extras.putString("version", "1.1.0.02");
         new AthenaCust("sdk_open_palm_center", 7710).trackCommon(extras, null).submit();
 
-        // Without the full SDK a non-empty url is required. A null activity always returns after
+        // Without the full SDK a non-empty targetUrl is required. A null activity always returns after
         // the event is submitted.
-        if (activity == null || (!isFullSdk && TextUtils.isEmpty(url))) {
+        if (activity == null || (!isFullSdk && TextUtils.isEmpty(targetUrl))) {
             Log.e("PalmSDK", "invalid arguments");
             return;
         }
@@ -470,14 +470,14 @@ public class PalmIdImpl extends PalmID {
     }
 
     @Override
-    public void openUserProfile(Activity activity, String url) {
+    public void openUserProfile(Activity activity, String targetUrl) {
         Bundle extras = new Bundle();
         extras.putString("appid", authParam.getAppid());
         extras.putString("version", "1.1.0.02");
         new AthenaCust("sdk_open_user_profile", 7710).trackCommon(extras, null).submit();
 
         // Same argument rule as openPalmCenter.
-        if (activity == null || (!isFullSdk && TextUtils.isEmpty(url))) {
+        if (activity == null || (!isFullSdk && TextUtils.isEmpty(targetUrl))) {
             Log.e("PalmSDK", "invalid arguments");
             return;
         }
@@ -494,14 +494,14 @@ public class PalmIdImpl extends PalmID {
     }
 
     @Override
-    public void openBindingPhone(Activity activity, String url) {
+    public void openBindingPhone(Activity activity, String targetUrl) {
         Bundle extras = new Bundle();
         extras.putString("appid", authParam.getAppid());
         extras.putString("version", "1.1.0.02");
         new AthenaCust("sdk_open_bind_phone", 7710).trackCommon(extras, null).submit();
 
         // Same argument rule as openPalmCenter.
-        if (activity == null || (!isFullSdk && TextUtils.isEmpty(url))) {
+        if (activity == null || (!isFullSdk && TextUtils.isEmpty(targetUrl))) {
             Log.e("PalmSDK", "invalid arguments");
             return;
         }

@@ -25,7 +25,7 @@ public class UninitializedPalmId extends PalmID {
     }
 
     @Override
-    public void callOpenApi(String apiName, String apiVersion,
+    public void callOpenApi(String openApi, String accessToken,
                             Map<String, Object> params, IPalmApiListener<String> listener) {
         PalmLog.logger.e("Please call the initialization method first");
     }
@@ -52,17 +52,17 @@ public class UninitializedPalmId extends PalmID {
     }
 
     @Override
-    public void openPalmCenter(Activity activity, String name) {
+    public void openPalmCenter(Activity activity, String targetUrl) {
         PalmLog.logger.e("Please call the initialization method first");
     }
 
     @Override
-    public void openUserProfile(Activity activity, String name) {
+    public void openUserProfile(Activity activity, String targetUrl) {
         PalmLog.logger.e("Please call the initialization method first");
     }
 
     @Override
-    public void openBindingPhone(Activity activity, String name) {
+    public void openBindingPhone(Activity activity, String targetUrl) {
         PalmLog.logger.e("Please call the initialization method first");
     }
 
@@ -72,7 +72,7 @@ public class UninitializedPalmId extends PalmID {
     }
 
     @Override
-    public void logout(boolean localOnly, IPalmApiListener<Boolean> listener) {
+    public void logout(boolean isForce, IPalmApiListener<Boolean> listener) {
         PalmLog.logger.e("Please call the initialization method first");
     }
 }

@@ -101,15 +101,15 @@ public abstract class PalmID {
 
     public abstract void listenPalmAppStatus(IPalmStatusListener listener);
 
-    public abstract void callOpenApi(String method,
-            String path, Map<String, Object> args,
+    public abstract void callOpenApi(String openApi,
+            String accessToken, Map<String, Object> params,
             IPalmApiListener<String> listener);
 
     public abstract boolean isLoggedIn();
 
     public abstract void logout(IPalmApiListener<Boolean> listener);
 
-    public abstract void logout(boolean fromPalmApp,
+    public abstract void logout(boolean isForce,
             IPalmApiListener<Boolean> listener);
 
     public abstract void openUserProfile(Activity activity,
@@ -117,7 +117,7 @@ public abstract class PalmID {
 
     public abstract void openPalmCenter(Activity activity, String targetUrl);
 
-    public abstract void openBindingPhone(Activity activity, String uuid);
+    public abstract void openBindingPhone(Activity activity, String targetUrl);
 
     public abstract String getToken();
 
@@ -141,8 +141,8 @@ public abstract class PalmID {
 
     public interface IPalmStatusListener {
 
-        void onSignIn(int from, String uuid);
+        void onSignIn(int status, String userInfo);
 
-        void onSignOut(int from);
+        void onSignOut(int status);
     }
 }

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * Handles PALM_ID_CHANGE and SILENT_LOGOUT. Any other action is ignored.
  */
 public class AccountStatusReceiver extends BroadcastReceiver {
-    public PalmID.IPalmApiListener<Boolean> loginListener;
+    public PalmID.IPalmApiListener<Boolean> logoutListener;
 
     public AuthServiceConnection connection;
 
@@ -102,15 +102,15 @@ public class AccountStatusReceiver extends BroadcastReceiver {
                 // 回抛一次失败结果
                 int code = intent.getIntExtra("error_code", -1);
                 String message = intent.getStringExtra("error_message");
-                if (loginListener != null) {
-                    loginListener.onFailure(code, message);
-                    loginListener = null;
+                if (logoutListener != null) {
+                    logoutListener.onFailure(code, message);
+                    logoutListener = null;
                 }
             } else {
                 // 回抛一次成功结果
-                if (loginListener != null) {
-                    loginListener.onSuccess(true);
-                    loginListener = null;
+                if (logoutListener != null) {
+                    logoutListener.onSuccess(true);
+                    logoutListener = null;
                 }
                 // 登出后，清空linkedId
                 PalmPrefs.getInstance(context).store.saveString("linked_id", "");

@@ -109,7 +109,7 @@ public interface IPalmAuthService extends IInterface {
              * reply. readException rethrows an exception the remote side recorded. Both parcels
              * are recycled even when the call throws.
              */
-            private void transact(Bundle extras, IPalmAuthCallback callback, int mode) throws RemoteException {
+            private void transact(Bundle extras, IPalmAuthCallback callback, int code) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -129,7 +129,7 @@ public interface IPalmAuthService extends IInterface {
                     // A null callback is sent as a null binder, and the receiving stub then passes
                     // a null callback on.
                     data.writeStrongBinder(callbackBinder);
-                    if (!this.remote.transact(mode, data, reply, 0)) {
+                    if (!this.remote.transact(code, data, reply, 0)) {
                         int fallback = PalmAuthServiceStub.fallbackCode;
                     }
                     reply.readException();

@@ -79,7 +79,7 @@ public class XNManager {
         boolean refreshToken(Context context, String refreshToken,
                 boolean trigger);
 
-        void setToken(Context context, String badge, String token);
+        void setToken(Context context, String aToken, String rToken);
 
         String getToken();
 
