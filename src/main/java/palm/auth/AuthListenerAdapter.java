@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.transsion.palmsdk.PalmConstants;
 import com.transsion.palmsdk.PalmID;
 import com.transsion.palmsdk.account.PalmAccProvider;
 import com.transsion.palmsdk.account.XNManager;
@@ -84,7 +85,7 @@ public class AuthListenerAdapter implements PalmID.IPalmAuthListener {
         PalmLog.logger.d("onFailure errorCode = " + errorCode);
         // Code 49999 is not passed to the caller. It restarts the request in-process with the full
         // SDK, and without it nothing further happens.
-        if (errorCode == 49999) {
+        if (errorCode == PalmConstants.ERROR_HOST_REQ) {
             if (task.palmId.isFullSdk) {
                 if (task.palmId.isMainProcess) {
                     PalmAuthManager.getInstance(task.palmId.appContext).handleAuthRequest(request);

@@ -138,10 +138,10 @@ public class PalmIdImpl extends PalmID {
         // 40103 while offline.
         if (!PalmLog.isNetworkAvailable(appContext)) {
             if (authListener != null) {
-                authListener.onFailure(40103, "network unavailable");
+                authListener.onFailure(PalmConstants.ERROR_NETWORK, "network unavailable");
             }
             extras.putString("result", "failure");
-            extras.putInt("errcode", 40103);
+            extras.putInt("errcode", PalmConstants.ERROR_NETWORK);
             new AthenaCust("sdk_start_auth_callback", 7710).trackCommon(extras, null).submit();
             return;
         }
@@ -201,7 +201,7 @@ public class PalmIdImpl extends PalmID {
                 PalmLog.logger.d("onSignOut status = " + status);
                 // For statuses -102 and -104, the local token is cleared only when logged in and
                 // when the stored linked package equals the package this connection is bound to.
-                if (status == -102 || status == -104) {
+                if (status == PalmConstants.STATUS_NOT_LOGIN || status == PalmConstants.STATUS_USER_CHANGE) {
                     String pkg = PalmPrefs.getInstance(appContext).store.loadString("linked_pkg");
                     boolean isLogged = XNManager.getInstance().isLogged(appContext);
                     PalmLog.logger.d("isLogged " + isLogged + " linkedPkg = " + pkg);
@@ -236,9 +236,9 @@ public class PalmIdImpl extends PalmID {
         }
         // Both attempts failed, so the caller sees a sign-out with status -109 through the
         // wrapper.
-        listener.onSignOut(-109);
+        listener.onSignOut(PalmConstants.STATUS_CONNECT_FAIL);
         extras.putString("result", "out");
-        extras.putInt("status", -109);
+        extras.putInt("status", PalmConstants.STATUS_CONNECT_FAIL);
         new AthenaCust("sdk_listen_callback", 7710).trackCommon(extras, null).submit();
     }
 
@@ -250,11 +250,11 @@ public class PalmIdImpl extends PalmID {
         new AthenaCust("sdk_logout", 7710).trackCommon(extras, null).submit();
         if (!isMainProcess) {
             if (apiListener != null) {
-                apiListener.onFailure(40106, "not main process");
+                apiListener.onFailure(PalmConstants.ERROR_PROCESS, "not main process");
             }
         } else if (!PalmLog.isNetworkAvailable(appContext)) {
             if (apiListener != null) {
-                apiListener.onFailure(40103, "network unavailable");
+                apiListener.onFailure(PalmConstants.ERROR_NETWORK, "network unavailable");
             }
         } else {
             // With the full SDK and a live login, the result comes later through statusReceiver.
@@ -280,14 +280,14 @@ public class PalmIdImpl extends PalmID {
         new AthenaCust("sdk_logout", 7710).trackCommon(extras, null).submit();
         if (!isMainProcess) {
             if (apiListener != null) {
-                apiListener.onFailure(40106, "not main process");
+                apiListener.onFailure(PalmConstants.ERROR_PROCESS, "not main process");
             }
             return;
         }
         // A forced logout skips the network check and passes isForce on to silentLogout.
         if (!isForce && !PalmLog.isNetworkAvailable(appContext)) {
             if (apiListener != null) {
-                apiListener.onFailure(40103, "network unavailable");
+                apiListener.onFailure(PalmConstants.ERROR_NETWORK, "network unavailable");
             }
             return;
         }
@@ -315,17 +315,17 @@ public class PalmIdImpl extends PalmID {
         // Empty openApi or accessToken fails with 40101 before any network check.
         if (TextUtils.isEmpty(openApi) || TextUtils.isEmpty(accessToken)) {
             if (apiListener != null) {
-                apiListener.onFailure(40101, "invalid arguments");
+                apiListener.onFailure(PalmConstants.ERROR_ARGUMENT, "invalid arguments");
             }
             extras.putString("result", "failure");
-            extras.putInt("errcode", 40101);
+            extras.putInt("errcode", PalmConstants.ERROR_ARGUMENT);
             new AthenaCust("sdk_openapi_callback", 7710).trackCommon(extras, null).submit();
         } else if (!PalmLog.isNetworkAvailable(appContext)) {
             if (apiListener != null) {
-                apiListener.onFailure(40103, "network unavailable");
+                apiListener.onFailure(PalmConstants.ERROR_NETWORK, "network unavailable");
             }
             extras.putString("result", "failure");
-            extras.putInt("errcode", 40103);
+            extras.putInt("errcode", PalmConstants.ERROR_NETWORK);
             new AthenaCust("sdk_openapi_callback", 7710).trackCommon(extras, null).submit();
         } else {
             HashMap<String, String> header = new HashMap<>();
@@ -534,7 +534,7 @@ public class PalmIdImpl extends PalmID {
             try {
                 // API 28 and later give the process name directly. Older versions scan running
                 // processes for this pid.
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     processName = Application.getProcessName();
                 } else {
                     int pid = android.os.Process.myPid();
@@ -576,7 +576,7 @@ public class PalmIdImpl extends PalmID {
                         Context deviceContext = appContext;
                         // While the user is still locked after boot, credential-protected storage
                         // cannot be read. Device-protected storage is used instead.
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             UserManager um = (UserManager) deviceContext.getSystemService(Context.USER_SERVICE);
                             if (!um.isUserUnlocked()) {
                                 deviceContext = deviceContext.createDeviceProtectedStorageContext();
@@ -585,11 +585,11 @@ public class PalmIdImpl extends PalmID {
                         SharedPreferences prefs = deviceContext.getSharedPreferences("palm_config", Context.MODE_PRIVATE);
                         String configJson = prefs.getString("palm_app_array", null);
                         long lastFetchTime = prefs.getLong("palm_update_time", 0);
-                        // Refetches when no config is cached or the last fetch is more than 24 *
-                        // 60 * 60 * 1000 = 86,400,000 ms away. abs also triggers a refetch if the
+                        // Refetches when no config is cached or the last fetch is more than a
+                        // day away. abs also triggers a refetch if the
                         // clock moved backwards.
                         if (configJson == null
-                                || (Math.abs(System.currentTimeMillis() - lastFetchTime) > 24 * 60 * 60 * 1000)) {
+                                || (Math.abs(System.currentTimeMillis() - lastFetchTime) > PalmConstants.ONE_DAY)) {
                             if (PalmLog.isNetworkAvailable(appContext)) {
                                 Map<String, Object> params = PalmLog.buildCommonParams(appContext);
                                 HashMap<String, String> header = new HashMap<>();
@@ -612,7 +612,7 @@ public class PalmIdImpl extends PalmID {
                                                 .putString("cloudClientConfigs", response);
                                         for (int i = 0; i < jsonArray.length(); i++) {
                                             JSONObject obj = jsonArray.getJSONObject(i);
-                                            if (obj.getInt("type") == 17) {
+                                            if (obj.getInt("type") == PalmConstants.TYPE_PALM_ID) {
                                                 editor.putString("palm_app_array", obj.getJSONObject("configMap").toString())
                                                         .putLong("palm_update_time", System.currentTimeMillis());
                                                 break;

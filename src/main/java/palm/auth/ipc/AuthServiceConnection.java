@@ -13,6 +13,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.transsion.palmsdk.PalmConstants;
 import com.transsion.palmsdk.PalmID;
 
 /**
@@ -58,17 +59,18 @@ public class AuthServiceConnection implements ServiceConnection {
                 if (!TextUtils.isEmpty(linkedId) && !TextUtils.equals(linkedId, loggedId)) {
                     // linkedId和loggedId不匹配
                     if (statusListener != null) {
-                        statusListener.onSignOut(-104);
+                        statusListener.onSignOut(PalmConstants.STATUS_USER_CHANGE);
                     }
                 } else {
                     String userInfo = result.getString("user_info", "");
                     if (statusListener != null) {
                         // 100 when the triggering change reported a login, otherwise 101.
-                        statusListener.onSignIn(palmLogin ? 100 : 101, userInfo);
+                        statusListener.onSignIn(palmLogin ? PalmConstants.STATUS_LOGGED_IN
+                                : PalmConstants.STATUS_PROFILE_CHANGE, userInfo);
                     }
                 }
             } else {
-                int status = result.getInt("status", -109);
+                int status = result.getInt("status", PalmConstants.STATUS_CONNECT_FAIL);
                 if (statusListener != null) {
                     statusListener.onSignOut(status);
                 }
@@ -100,7 +102,7 @@ public class AuthServiceConnection implements ServiceConnection {
                 appContext.unbindService(this);
             }
             if (statusListener != null) {
-                statusListener.onSignOut(-109);
+                statusListener.onSignOut(PalmConstants.STATUS_CONNECT_FAIL);
             }
         }
 
@@ -112,7 +114,7 @@ public class AuthServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         service = null;
         if (statusListener != null) {
-            statusListener.onSignOut(-109);
+            statusListener.onSignOut(PalmConstants.STATUS_CONNECT_FAIL);
         }
     }
 }

@@ -14,8 +14,7 @@ public interface IPalmAuthService extends IInterface {
     void refresh(Bundle extras, IPalmAuthCallback callback) throws RemoteException;
 
     /**
-     * Both ends must agree on the descriptor string and on codes 1 and 2. The proxy passes those
-     * codes as plain ints, so they must stay equal to the TRANSACTION constants.
+     * Both ends must agree on the descriptor string and on the TRANSACTION codes 1 and 2.
      */
     abstract class PalmAuthServiceStub extends Binder implements IPalmAuthService {
         static final int TRANSACTION_authorize = 1;
@@ -76,7 +75,7 @@ public interface IPalmAuthService extends IInterface {
                 }
                 // Answered with the descriptor alone, without checking the interface token or
                 // reading data.
-                case 1598968902:
+                case IBinder.INTERFACE_TRANSACTION:
                     reply.writeString(descriptor);
                     return true;
                 default:
@@ -96,12 +95,12 @@ public interface IPalmAuthService extends IInterface {
             }
 
             public void authorize(Bundle extras, IPalmAuthCallback callback) throws RemoteException {
-                transact(extras, callback, 1);
+                transact(extras, callback, TRANSACTION_authorize);
             }
 
             @Override
             public void refresh(Bundle extras, IPalmAuthCallback callback) throws RemoteException {
-                transact(extras, callback, 2);
+                transact(extras, callback, TRANSACTION_refresh);
             }
 
             /**

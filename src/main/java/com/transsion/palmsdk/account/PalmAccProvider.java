@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 public class PalmAccProvider extends ContentProvider {
 
-    public static final UriMatcher uriMatcher = new UriMatcher(-1);
+    public static final UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 
     public static String authority;
 
