@@ -38,9 +38,9 @@ public class OpenApiCallTask implements Runnable {
         } catch (Exception e) {
             if (e instanceof OpenApiException) {
                 OpenApiException openApiException = (OpenApiException) e;
-                ((OpenApiCallback) callback).onFailure(openApiException.errorCode, openApiException.errorMessage);
+                callback.onFailure(openApiException.errorCode, openApiException.errorMessage);
             } else {
-                ((OpenApiCallback) callback).onFailure(PalmConstants.ERROR_NETWORK, e.getMessage());
+                callback.onFailure(PalmConstants.ERROR_NETWORK, e.getMessage());
             }
             return;
         }

@@ -19,7 +19,6 @@ public interface IPalmAuthService extends IInterface {
     abstract class PalmAuthServiceStub extends Binder implements IPalmAuthService {
         static final int TRANSACTION_authorize = 1;
         static final int TRANSACTION_refresh = 2;
-        public static int fallbackCode;
 
         public PalmAuthServiceStub() {
             this.attachInterface(this, "com.transsion.palmsdk.auth.IPalmAuthService");
@@ -34,8 +33,8 @@ public interface IPalmAuthService extends IInterface {
                 return null;
             } else {
                 IInterface localInterface = binder.queryLocalInterface("com.transsion.palmsdk.auth.IPalmAuthService");
-                return (IPalmAuthService) ((localInterface != null
-                        && localInterface instanceof IPalmAuthService) ? (IPalmAuthService) localInterface : new PalmAuthServiceProxy(binder));
+                return localInterface instanceof IPalmAuthService
+                        ? (IPalmAuthService) localInterface : new PalmAuthServiceProxy(binder);
             }
         }
 
@@ -59,7 +58,7 @@ public interface IPalmAuthService extends IInterface {
                     // descriptor fails before any data is read.
                     data.enforceInterface(descriptor);
                     if (data.readInt() != 0) {
-                        extras = (Bundle) Bundle.CREATOR.createFromParcel(data);
+                        extras = Bundle.CREATOR.createFromParcel(data);
                     } else {
                         extras = null;
                     }
@@ -128,9 +127,7 @@ public interface IPalmAuthService extends IInterface {
                     // A null callback is sent as a null binder, and the receiving stub then passes
                     // a null callback on.
                     data.writeStrongBinder(callbackBinder);
-                    if (!this.remote.transact(code, data, reply, 0)) {
-                        int fallback = PalmAuthServiceStub.fallbackCode;
-                    }
+                    this.remote.transact(code, data, reply, 0);
                     reply.readException();
                 } finally {
                     reply.recycle();

@@ -67,18 +67,11 @@ public class TokenRefresher {
                                 String token = tudc.token;
                                 if (!TextUtils.isEmpty(token)) {
                                     // 进行tudc登录
-                                    boolean success = XNManager.getInstance()
-                                            .refreshToken(appContext, token, true);
-                                    // The TUDC token is cleared whatever the outcome, so each
-                                    // stored token is tried at most once.
-                                    if (success) {
-                                        tudc.clear(appContext);
-                                    } else {
-                                        tudc.clear(appContext);
-                                    }
-                                } else {
-                                    tudc.clear(appContext);
+                                    XNManager.getInstance().refreshToken(appContext, token, true);
                                 }
+                                // The TUDC token is cleared whatever the outcome, so each stored
+                                // token is tried at most once.
+                                tudc.clear(appContext);
                             }
                         });
                     }
