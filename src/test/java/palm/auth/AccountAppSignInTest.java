@@ -18,7 +18,7 @@ import org.junit.Test;
 import palm.auth.ipc.PalmServiceConnection;
 import palm.auth.prefs.PalmPrefs;
 
-/** J2: sign-in through the account app's auth service. */
+/** Sign-in through the account app's auth service. */
 public class AccountAppSignInTest extends SdkTest {
 
     @Test

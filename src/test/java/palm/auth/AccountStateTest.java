@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 
 import palm.auth.prefs.PalmPrefs;
 
-/** J9: account state in the main process, and through PalmAccProvider in the others. */
+/** Account state in the main process, and through PalmAccProvider in the others. */
 public class AccountStateTest extends SdkTest {
 
     @Test

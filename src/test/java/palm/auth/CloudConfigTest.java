@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J12: the daily cloud config fetch. */
+/** The daily cloud config fetch. */
 public class CloudConfigTest extends SdkTest {
 
     @Test

@@ -17,7 +17,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J3: sign-in on the full SDK's own sign-in screen. */
+/** Sign-in on the full SDK's own sign-in screen. */
 public class InProcessSignInTest extends SdkTest {
 
     private LoginActivity openedScreen() {

@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J5: results delivered to the app's intent activity, read back with parseIntent. */
+/** Results delivered to the app's intent activity, read back with parseIntent. */
 public class IntentActivityTest extends SdkTest {
 
     @Test

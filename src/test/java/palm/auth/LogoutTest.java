@@ -12,7 +12,7 @@ import org.junit.Test;
 
 import palm.auth.prefs.PalmPrefs;
 
-/** J7: sign-out. */
+/** Sign-out. */
 public class LogoutTest extends SdkTest {
 
     @Test

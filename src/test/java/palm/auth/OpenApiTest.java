@@ -8,7 +8,7 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** J8: open API calls against the local server. */
+/** Open API calls against the local server. */
 public class OpenApiTest extends SdkTest {
 
     @Test

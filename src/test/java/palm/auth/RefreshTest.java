@@ -14,7 +14,7 @@ import com.transsion.xuanniao.account.api.PalmInitialize;
 
 import org.junit.Test;
 
-/** J11: keeping the token fresh. */
+/** Keeping the token fresh. */
 public class RefreshTest extends SdkTest {
 
     private String afterBroadcasts(String action, int count) throws Exception {

@@ -13,7 +13,7 @@ import com.transsion.xuanniao.account.center.view.UserCenterActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J10: the full SDK's account screens. */
+/** The full SDK's account screens. */
 public class ScreensTest extends SdkTest {
 
     @Test

@@ -14,7 +14,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J4: the rules that authorize applies before any sign-in runs. */
+/** The rules that authorize applies before any sign-in runs. */
 public class SignInRulesTest extends SdkTest {
 
     @Test

@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import palm.auth.prefs.PalmPrefs;
 
-/** J6: following the account app's status. */
+/** Following the account app's status. */
 public class StatusTest extends SdkTest {
 
     private void remoteChange() throws Exception {
