@@ -448,8 +448,8 @@ public class PalmIdImpl extends PalmID {
         extras.putString("version", "1.1.0.02");
         new AthenaCust("sdk_open_palm_center", 7710).trackCommon(extras, null).submit();
 
-        // Without the full SDK a non-empty targetUrl is required. A null activity always returns after
-        // the event is submitted.
+        // Without the full SDK a non-empty targetUrl is required. A null activity always returns
+        // after the event is submitted.
         if (activity == null || (!isFullSdk && TextUtils.isEmpty(targetUrl))) {
             Log.e("PalmSDK", "invalid arguments");
             return;
@@ -586,8 +586,7 @@ public class PalmIdImpl extends PalmID {
                         String configJson = prefs.getString("palm_app_array", null);
                         long lastFetchTime = prefs.getLong("palm_update_time", 0);
                         // Refetches when no config is cached or the last fetch is more than a
-                        // day away. abs also triggers a refetch if the
-                        // clock moved backwards.
+                        // day away. abs also triggers a refetch if the clock moved backwards.
                         if (configJson == null
                                 || (Math.abs(System.currentTimeMillis() - lastFetchTime) > PalmConstants.ONE_DAY)) {
                             if (PalmLog.isNetworkAvailable(appContext)) {
